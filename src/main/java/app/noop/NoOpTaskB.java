@@ -1,0 +1,14 @@
+package app.noop;
+
+/**
+ * Stateless holder; its static execute returns immediately with no effect.
+ */
+@SuppressWarnings({"WeakerAccess", "EmptyMethod"})
+public final class NoOpTaskB {
+
+    // Does nothing.
+    public static void execute() {
+
+    }
+
+}
