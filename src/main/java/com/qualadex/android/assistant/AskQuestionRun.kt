@@ -9,9 +9,9 @@ import kotlinx.coroutines.withContext
 
 suspend fun CoroutineScope.runAskQuestion(
     context: Context,
-    asset: Asset,
+    asset: Asset?,
     question: String,
-    additionalInstructions: String,
+    additionalInstructions: String?,
     callback: (aiData: Assistant.AiData?) -> Unit
 ) {
     val aiData = Assistant.askQuestionTask(

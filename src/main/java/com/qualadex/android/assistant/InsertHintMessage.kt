@@ -7,11 +7,11 @@ suspend fun insertHintMessage(
     hint: String,
     context: Context
 ) {
-    // Stored as an assistant message, with the hint carried in the extra response field.
+    // Stored as an assistant message, the message as its content and the hint as its hint.
     val messageData = MessageData(
         user = MessageData.User.ASSISTANT,
-        message = message,
-        extraResponse = hint
+        content = message,
+        hint = hint
     )
     val db = AppDatabase.getDatabase(context)
     db.messageDao().insert(messageData)

@@ -1,0 +1,39 @@
+package j$.time.temporal;
+
+import j$.time.Duration;
+
+/** Standard units. Units from DAYS up have estimated durations (a year is 365.2425 days). */
+public enum ChronoUnit implements TemporalUnit {
+    NANOS(Duration.ofNanos(1)),
+    MICROS(Duration.ofNanos(1000)),
+    MILLIS(Duration.ofMillis(1)),
+    SECONDS(Duration.B(1)),
+    MINUTES(Duration.ofMinutes(1)),
+    HOURS(Duration.ofMinutes(60)),
+    HALF_DAYS(Duration.B(43200)),
+    DAYS(Duration.B(86400)),
+    WEEKS(Duration.B(7 * 86400)),
+    MONTHS(Duration.B(31556952L / 12)),
+    YEARS(Duration.B(31556952L)),
+    DECADES(Duration.B(31556952L * 10)),
+    CENTURIES(Duration.B(31556952L * 100)),
+    MILLENNIA(Duration.B(31556952L * 1000)),
+    ERAS(Duration.B(31556952L * 1000000000)),
+    FOREVER(Duration.ofSeconds(Long.MAX_VALUE, 999999999));
+
+    private final Duration a;
+
+    ChronoUnit(Duration duration) {
+        this.a = duration;
+    }
+
+    @Override
+    public boolean B() {
+        return compareTo(DAYS) >= 0;
+    }
+
+    @Override
+    public Duration getDuration() {
+        return a;
+    }
+}
