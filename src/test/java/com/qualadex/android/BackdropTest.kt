@@ -64,6 +64,7 @@ class BackdropTest : AppTest() {
         idleUntil { binding.hint.text == answer.hint }
         assertEquals(answer.suggestions, binding.lastResponseSuggestions.children.map { (it as TextView).text }.toList())
         assertEquals("", binding.chatInputText.text.toString())
+        assertEquals(1, app.getSharedPreferences("analytics", 0).getInt("custom_dimension_18", 0))
 
         setting("assistant_service_url", "http://127.0.0.1:1/ask")
         activity.ask("Are you there?")

@@ -1,30 +1,19 @@
 package com.qualadex.android.assistant
 
-import android.Manifest
 import android.content.Context
-import android.content.pm.PackageManager
-import android.os.Build
 import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import androidx.core.content.ContextCompat
-import com.qualadex.android.Debug
 import com.qualadex.android.R
 
 const val ASSISTANT_CHANNEL_ID = "assistant"
 
 /**
  * Shows a valid answer outside the chat list as a notification titled with its title. A null or
- * invalid answer, or notifications not permitted, presents nothing.
+ * invalid answer presents nothing.
  */
 fun presentAnswer(context: Context, aiData: Assistant.AiData?) {
     val answer = aiData?.structured_response?.takeIf { it.isValid() } ?: return
-    if (Build.VERSION.SDK_INT >= 33 &&
-        ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
-    ) {
-        Debug.v("Notification permission not granted")
-        return
-    }
     val manager = NotificationManagerCompat.from(context)
     // The compat channel call does nothing below API 26.
     manager.createNotificationChannel(

@@ -1,6 +1,5 @@
 package com.qualadex.android.assistant
 
-import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
@@ -43,7 +42,6 @@ class AssistantTest {
     @After fun tearDown() = servers.forEach { it.stop(0) }
 
     @Test fun answersFromTheQuestionOnMainThenNotifies() {
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         val card = object : Asset() { override fun getText() = "Chlorophyll absorbs light" }
         var got: Pair<Assistant.AiData?, Boolean>? = null
