@@ -46,11 +46,10 @@ public final class AssetHelper {
     }
 
     /**
-     * The content of the active user, or null when there is none.
+     * The content of a user, or null when there is none.
      */
     @Nullable
-    static JSONObject activeUser(@NonNull Context context) {
-        Integer userId = UserHelper.getActiveUser(context);
+    private static JSONObject user(@NonNull Context context, @Nullable Integer userId) {
         JSONArray users = content(context).optJSONArray("users");
         for (int i = 0; userId != null && users != null && i < users.length(); i++) {
             if (users.optJSONObject(i).optInt("id") == userId) {
@@ -61,18 +60,19 @@ public final class AssetHelper {
     }
 
     @Nullable
+    static JSONObject activeUser(@NonNull Context context) {
+        return user(context, UserHelper.getActiveUser(context));
+    }
+
+    @Nullable
     public static UserAsset loadUser(@NonNull Context context, @Nullable Integer userId) {
-        JSONArray users = content(context).optJSONArray("users");
-        for (int i = 0; userId != null && users != null && i < users.length(); i++) {
-            JSONObject user = users.optJSONObject(i);
-            if (user.optInt("id") == userId) {
-                UserAsset asset = new UserAsset();
-                asset.id = userId;
-                asset.firstName = user.optString("first_name", null);
-                return asset;
-            }
+        JSONObject user = user(context, userId);
+        if (user == null) {
+            return null;
         }
-        return null;
+        UserAsset asset = new UserAsset();
+        asset.firstName = user.optString("first_name", null);
+        return asset;
     }
 
     /**

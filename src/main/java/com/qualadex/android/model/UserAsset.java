@@ -5,6 +5,5 @@ package com.qualadex.android.model;
  */
 public class UserAsset extends Asset {
 
-    public int id;
     public String firstName;
 }
