@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.DialogInterface
 import android.view.View
+import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
@@ -12,7 +13,6 @@ import com.qualadex.android.assistant.MessageData.User.ASSISTANT
 import com.qualadex.android.assistant.MessageStatus
 import com.qualadex.android.assistant.insertHintMessage
 import com.qualadex.android.fragment.FlashcardsFragment
-import com.qualadex.android.model.FlashcardAsset
 import com.qualadex.android.model.NavigationItemAsset
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -44,6 +44,8 @@ class BackdropTest : AppTest() {
         val binding = activity.backdrop.binding
         assertEquals(View.GONE, binding.actionsHolder.visibility)
         idleUntil { binding.hint.text == "Hi Ada! Ask me anything." }
+        assertEquals(1f, binding.hint.alpha)
+        assertEquals(0f, binding.hint.translationY)
 
         setting("active_user_id", 2)
         val nameless = launch()
@@ -85,10 +87,12 @@ class BackdropTest : AppTest() {
         assertTrue(answer.contains("What should I study next?") && answer.contains("Suggest one topic"))
         binding.backdropHeader.performClick()
 
-        val answeredCard = FlashcardAsset(2, 10, 100, "Card").apply { flashcardState = FlashcardAsset.FlashcardState().apply { correct = false } }
-        for ((card, shortcut) in listOf(FlashcardAsset(1, 10, 100, "Card") to "Give me a hint", answeredCard to "Explain the answer")) {
-            FragmentFactory.setFragment(activity, NavigationItemAsset().apply { navigationDestination = "flashcards" }, arrayListOf(card))
-            idle()
+        idle()
+        activity.findViewById<Button>(R.id.start_button).apply { idleUntil { isEnabled } }.performClick()
+        idle()
+        // The start widget hands on a flashcard without state, then one with state.
+        for ((next, shortcut) in listOf(false to "Give me a hint", true to "Explain the answer")) {
+            if (next) activity.findViewById<Button>(R.id.next_button).performClick()
             binding.backdropHeader.performClick()
             idle()
             assertEquals(shortcut, (binding.shortcuts.getChildAt(0) as TextView).text)

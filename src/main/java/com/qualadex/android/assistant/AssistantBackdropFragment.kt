@@ -724,12 +724,15 @@ class AssistantBackdropFragment : BaseBindingFragment<FragmentBackdropBinding>(F
             duration = animationDuration
 
             // When the animation ends:
-            // 1. Apply the text to the currentView so that the same TextView becomes the updated one.
+            // 1. Apply the text to the currentView and show it again, opaque and unmoved, so that
+            //    the same TextView becomes the updated one.
             // 2. Remove the temporary inView.
             doOnEnd {
                 // The original view takes the new text and the copy is removed, so only one hint
                 // view remains after each change.
                 currentView.text = newText
+                currentView.alpha = 1f
+                currentView.translationY = 0f
                 parentLayout.removeView(inView)
             }
         }
