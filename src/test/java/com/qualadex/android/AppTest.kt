@@ -2,6 +2,7 @@ package com.qualadex.android
 
 import android.os.Looper
 import android.view.View
+import android.widget.Button
 import androidx.lifecycle.ViewModelProvider
 import com.qualadex.android.assistant.AppDatabase
 import com.qualadex.android.assistant.AssistantBackdropFragment
@@ -51,6 +52,14 @@ abstract class AppTest {
     }
 
     fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+
+    /** Waits for the start widget's flashcards, then presses Start. */
+    fun MainActivity.start() {
+        val start = findViewById<Button>(R.id.start_button)
+        idleUntil { start.isEnabled }
+        start.performClick()
+        idle()
+    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 

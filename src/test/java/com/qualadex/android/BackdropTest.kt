@@ -87,9 +87,7 @@ class BackdropTest : AppTest() {
         assertTrue(answer.contains("What should I study next?") && answer.contains("Suggest one topic"))
         binding.backdropHeader.performClick()
 
-        idle()
-        activity.findViewById<Button>(R.id.start_button).apply { idleUntil { isEnabled } }.performClick()
-        idle()
+        activity.start()
         // The start widget hands on a flashcard without state, then one with state.
         for ((next, shortcut) in listOf(false to "Give me a hint", true to "Explain the answer")) {
             if (next) activity.findViewById<Button>(R.id.next_button).performClick()

@@ -2,7 +2,6 @@ package com.qualadex.android
 
 import android.net.Uri
 import android.os.Parcel
-import android.widget.Button
 import com.qualadex.android.fragment.BaseFragment
 import com.qualadex.android.fragment.BaseWidgetStartFragment.EXTRA_START_WIDGET_DASHBOARD_ID
 import com.qualadex.android.fragment.BaseWidgetStartFragment.EXTRA_START_WIDGET_ITEM_DELIVERY
@@ -55,11 +54,7 @@ class StartWidgetTest : AppTest() {
     fun startOpensTheFlashcardsWithTheirExtras() {
         for ((user, first) in listOf(1 to 4, 3 to 1)) {
             setting("active_user_id", user)
-            val activity = launch()
-            val start = activity.findViewById<Button>(R.id.start_button)
-            idleUntil { start.isEnabled }
-            start.performClick()
-            idle()
+            val activity = launch().apply { start() }
             val screen = activity.supportFragmentManager.findFragmentById(R.id.content_frame) as FlashcardsFragment
             assertEquals(first, screen.currentFlashcard!!.id)
             val extras = screen.requireArguments().getParcelable<NavigationItemAsset>(BaseFragment.KEY_NAVIGATION_ITEM_ASSET)!!.extraBundle
