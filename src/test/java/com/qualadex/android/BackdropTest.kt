@@ -182,7 +182,8 @@ class BackdropTest : AppTest() {
         idle()
 
         val forced = store(MessageData(user = ASSISTANT, content = "Time to review", force_open = true))
-        idleUntil { stored(forced).status == MessageStatus.POSTED }
+        // Forced open, the message is in view and so ends VIEWED.
+        idleUntil { stored(forced).status == MessageStatus.VIEWED }
         assertEquals(View.VISIBLE, activity.backdrop.binding.actionsHolder.visibility)
         activity.backdrop.binding.backdropHeader.performClick()
         runBlocking { dao.updateActedStatus(forced, true) }

@@ -1,6 +1,7 @@
 package com.qualadex.android
 
 import android.net.Uri
+import android.os.Bundle
 import android.os.Parcel
 import com.qualadex.android.fragment.BaseFragment
 import com.qualadex.android.fragment.BaseWidgetStartFragment.EXTRA_START_WIDGET_DASHBOARD_ID
@@ -48,6 +49,9 @@ class StartWidgetTest : AppTest() {
             assertFalse(itemDelivery)
             assertTrue(answeredQuestions)
         }
+        // Data holds no file descriptors, so a bundle carrying it must not claim any.
+        val odd = generateSequence { WidgetStartViewModel.Data() }.first { it.hashCode() and 1 == 1 }
+        assertFalse(Bundle().apply { putParcelable("data", odd) }.hasFileDescriptors())
     }
 
     @Test

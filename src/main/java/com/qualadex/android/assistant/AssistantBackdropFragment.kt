@@ -198,10 +198,9 @@ class AssistantBackdropFragment : BaseBindingFragment<FragmentBackdropBinding>(F
                         }
                     }
 
-                    // Set to POSTED even when the backdrop was force-opened; onBackdropOpened may
-                    // already have requested VIEWED, so the two writes can race and the later one
-                    // wins.
-                    viewModel.updateMessageStatus(id, MessageStatus.POSTED)
+                    // Set to POSTED, or to VIEWED when the backdrop was force-opened, so that this
+                    // write agrees with the VIEWED that onBackdropOpened requested.
+                    viewModel.updateMessageStatus(id, if (force_open) MessageStatus.VIEWED else MessageStatus.POSTED)
                 }
             }
 
@@ -300,8 +299,9 @@ class AssistantBackdropFragment : BaseBindingFragment<FragmentBackdropBinding>(F
 
         setupSuggestions()
 
-        // Update the viewed status on the last message and scroll to it
-        val messages = adapter.currentList
+        // Update the viewed status on the last message and scroll to it. The adapter's list is
+        // replaced only after its diff, so the newest shown message is read from the live data.
+        val messages = viewModel.allMessagesLive.value.orEmpty().filter { it.content.isNullOrBlank().not() }
         val lastMessage = messages.lastOrNull()
 
         if (lastMessage != null) {

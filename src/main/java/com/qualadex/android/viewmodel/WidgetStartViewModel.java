@@ -44,7 +44,7 @@ public class WidgetStartViewModel extends BaseViewModel<WidgetStartViewModel.Dat
 
         @Override
         public int describeContents() {
-            return hashCode();
+            return 0;
         }
 
         @Override
