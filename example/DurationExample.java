@@ -6,19 +6,19 @@ import j$.time.Duration;
 import j$.time.temporal.ChronoUnit;
 import j$.time.temporal.Temporal;
 import j$.time.temporal.TemporalUnit;
-import j$.time.temporal.a_2;
+import j$.time.temporal.ChronoField;
 import java.io.*;
 
 public class DurationExample {
     /** A tiny instant: whole seconds plus nano-of-second. */
     record Instant(long sec, long nano) implements Temporal {
-        public long n(Temporal end, TemporalUnit unit) {
+        public long until(Temporal end, TemporalUnit unit) {
             Instant e = (Instant) end;
             long nanos = Math.addExact(Math.multiplyExact(e.sec - sec, 1_000_000_000L), e.nano - nano);
             return nanos / (unit.getDuration().getSeconds() * 1_000_000_000L + unit.getDuration().getNano());
         }
-        public long e(a_2 field) { return nano; }
-        public Temporal l(long amount, TemporalUnit unit) {
+        public long getLong(ChronoField field) { return nano; }
+        public Temporal plus(long amount, TemporalUnit unit) {
             long nanos = nano + amount * (unit == ChronoUnit.SECONDS ? 1_000_000_000L : 1);
             return new Instant(sec + Math.floorDiv(nanos, 1_000_000_000L), Math.floorMod(nanos, 1_000_000_000L));
         }
@@ -30,7 +30,7 @@ public class DurationExample {
         System.out.println("ofMinutes(-2)   = " + Duration.ofMinutes(-2));
         Instant start = new Instant(10, 700_000_000), end = new Instant(14, 500_000_000);
         System.out.println("between         = " + Duration.between(start, end));
-        System.out.println("start + d       = " + d.q(start));
+        System.out.println("start + d       = " + d.addTo(start));
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) { out.writeObject(d); }

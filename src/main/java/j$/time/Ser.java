@@ -6,34 +6,34 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
 /** Serialization proxy: a type byte followed by the object's own data. Type 1 is Duration. */
-final class u implements Externalizable {
+final class Ser implements Externalizable {
     private static final long serialVersionUID = -7683839454370182990L;
-    private byte a;
-    private Object b;
+    private byte type;
+    private Object object;
 
     /** For Externalizable deserialization only. */
-    public u() {
+    public Ser() {
     }
 
-    u(byte type, Object object) {
-        this.a = type;
-        this.b = object;
+    Ser(byte type, Object object) {
+        this.type = type;
+        this.object = object;
     }
 
     @Override
     public void writeExternal(ObjectOutput out) throws IOException {
-        out.writeByte(a);
-        ((Duration) b).writeExternal(out);
+        out.writeByte(type);
+        ((Duration) object).writeExternal(out);
     }
 
     @Override
     public void readExternal(ObjectInput in) throws IOException {
-        a = in.readByte();
+        type = in.readByte();
         long seconds = in.readLong();
-        b = Duration.ofSeconds(seconds, in.readInt());
+        object = Duration.ofSeconds(seconds, in.readInt());
     }
 
     private Object readResolve() {
-        return b;
+        return object;
     }
 }

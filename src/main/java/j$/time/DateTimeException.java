@@ -1,8 +1,8 @@
 package j$.time;
 
 /** Unchecked date-time exception, e.g. a temporal that cannot supply a value. */
-public class c extends RuntimeException {
-    public c(String message) {
+public class DateTimeException extends RuntimeException {
+    public DateTimeException(String message) {
         super(message);
     }
 }

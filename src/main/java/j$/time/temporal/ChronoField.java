@@ -1,6 +1,6 @@
 package j$.time.temporal;
 
 /** Date-time fields. */
-public enum a_2 {
+public enum ChronoField {
     NANO_OF_SECOND
 }
