@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.qualadex.android.AssetHelper
 import com.qualadex.android.Debug
@@ -34,6 +35,7 @@ import com.qualadex.android.analytics.Analytics
 import com.qualadex.android.databinding.FragmentBackdropBinding
 import com.qualadex.android.dialog.CustomDialogFragment
 import com.qualadex.android.fragment.BaseBindingFragment
+import com.qualadex.android.fragment.BaseFragment
 import com.qualadex.android.model.Asset
 import com.qualadex.android.model.FlashcardAsset
 import com.qualadex.android.model.NavigationItemAsset
@@ -589,7 +591,7 @@ class AssistantBackdropFragment : BaseBindingFragment<FragmentBackdropBinding>(F
         val firstVisible = layoutManager.findFirstVisibleItemPosition()
         val lastVisible = layoutManager.findLastVisibleItemPosition()
 
-        if (firstVisible == -1 || lastVisible == -1) {
+        if (firstVisible == RecyclerView.NO_POSITION || lastVisible == RecyclerView.NO_POSITION) {
             Debug.v("getCurrentVisibleMessage: No valid visible item positions found.")
             return null
         }
@@ -795,15 +797,15 @@ class AssistantBackdropFragment : BaseBindingFragment<FragmentBackdropBinding>(F
                 val lastView = layoutManager?.findViewByPosition(lastPosition)
 
                 if (lastView != null) {
+                    val lastViewLocation = IntArray(2)
                     val scrollViewLocation = IntArray(2)
-                    val recyclerViewLocation = IntArray(2)
 
-                    lastView.getLocationOnScreen(scrollViewLocation)
-                    binding.backdropContentScrollView.getLocationOnScreen(recyclerViewLocation)
+                    lastView.getLocationOnScreen(lastViewLocation)
+                    binding.backdropContentScrollView.getLocationOnScreen(scrollViewLocation)
 
                     // Calculate how far we need to scroll
                     // We want the last view's top to be at the top of the scroll view
-                    val distanceToScroll = scrollViewLocation[1] - recyclerViewLocation[1]
+                    val distanceToScroll = lastViewLocation[1] - scrollViewLocation[1]
 
                     // Smooth scroll to that position
                     binding.backdropContentScrollView.smoothScrollBy(0, distanceToScroll)
@@ -826,7 +828,7 @@ class AssistantBackdropFragment : BaseBindingFragment<FragmentBackdropBinding>(F
             val fragment = AssistantBackdropFragment()
             val bundle = Bundle().apply {
                 // Stored in the arguments so the asset survives fragment recreation.
-                putParcelable("key_navigation_item_asset", navigationItemAsset)
+                putParcelable(BaseFragment.KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset)
             }
             fragment.arguments = bundle
             return fragment
