@@ -54,7 +54,7 @@ public class BaseWidgetStartFragment extends BaseFragment {
 
         // Different source id based on if the flashcards are answered.
         NavigationItemAsset flashcardsNavigationItemAsset = new NavigationItemAsset();
-        flashcardsNavigationItemAsset.setNavigationDestination("flashcards");
+        flashcardsNavigationItemAsset.setNavigationDestination(FragmentFactory.DESTINATION_FLASHCARDS);
         flashcardsNavigationItemAsset.getExtraBundle().putInt(EXTRA_START_WIDGET_MODAL_CATEGORY_ID, mWidgetStartConfig.start_category_id);
         flashcardsNavigationItemAsset.getExtraBundle().putInt(EXTRA_START_WIDGET_MODAL_GROUPING_ID, mWidgetStartConfig.grouping_id);
         flashcardsNavigationItemAsset.getExtraBundle().putBoolean(EXTRA_START_WIDGET_ITEM_DELIVERY, data.itemDelivery);
